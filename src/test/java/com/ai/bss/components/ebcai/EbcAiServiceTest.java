@@ -81,6 +81,8 @@ class EbcAiServiceTest {
     @Test
     void helmetDetect() throws Exception {
         assertPosted(ebcAiService.helmetDetect(IMG, "0.9", "1"), "helmet-det-url",
+                "{img_input:'aW1n',helmet_conf_thres:'0.9',helmet_short:'1'}");
+        assertPosted(ebcAiService.helmetDetect(IMG, null, null), "helmet-det-url",
                 "{img_input:'aW1n',helmet_conf_thres:'0.6'}");
     }
 
@@ -93,7 +95,7 @@ class EbcAiServiceTest {
     @Test
     void headDetect() throws Exception {
         assertPosted(ebcAiService.headDetect(IMG, true, 0.3f), "head-det-url",
-                "{img_input:'aW1n',obdet_output_classes:['person'],obdet_conf_thres:0.3}");
+                "{img_input:'aW1n',obdet_on:true,obdet_output_classes:['person'],obdet_conf_thres:0.3}");
     }
 
     @Test

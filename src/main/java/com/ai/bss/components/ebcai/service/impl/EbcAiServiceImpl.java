@@ -60,7 +60,8 @@ public class EbcAiServiceImpl implements EbcAiService {
     public String helmetDetect(String imgBase64, String helmetThreshold, String helmetShort) {
         Map<String, String> param = Maps.newHashMap();
         param.put("img_input", imgBase64);
-        param.put("helmet_conf_thres", "0.6");
+        param.put("helmet_conf_thres", StringUtils.defaultIfEmpty(helmetThreshold, "0.6"));
+        param.put("helmet_short", helmetShort);
 
         String inputParam = JSON.toJSONString(param);
         String responseData = HttpClient.textBody(ebcAiConfig.getHelmetDetUrl()).connectTimeout(12000).json(inputParam).charset("utf-8").asString();
@@ -87,6 +88,7 @@ public class EbcAiServiceImpl implements EbcAiService {
     public String headDetect(String imgInput, boolean obdetOn, float obdetMinscore) {
         Map<String, Object> param = Maps.newHashMap();
         param.put("img_input", imgInput);
+        param.put("obdet_on", obdetOn);
         // This limits detection to the person class. It is sent as a JSON array.
         param.put("obdet_output_classes", new String[]{"person"});
         // The minimum score goes under obdet_conf_thres here, not obdet_minscore as in the
